@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's living entity (intermediary class_1309).
+package net.minecraft;
+
+public class class_1309 extends class_1297 {
+}
