@@ -1,7 +1,10 @@
 package uk.co.pelnonia.bb_driver_physics.client;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import me.shedaniel.autoconfig.AutoConfig;
 import me.shedaniel.autoconfig.serializer.GsonConfigSerializer;
@@ -27,8 +30,7 @@ public class BbDriverPhysicsClient implements ClientModInitializer {
 	public static boolean MOVE_INNER_SKIN_LAYER_OUT_BOAT = false;
 
 	/**
-	 * Per-boat state keyed by the boat's method_5628 value. The shown code only adds or replaces
-	 * entries and never removes them.
+	 * Per-boat state keyed by the boat's method_5628 value, dropped for boats no longer in the world.
 	 */
 	public static Map<Integer, class_243> LAST_POSITION = new HashMap<>();
 	public static Map<Integer, class_243> ACCELERATION = new HashMap<>();
@@ -61,6 +63,7 @@ public class BbDriverPhysicsClient implements ClientModInitializer {
 				return;
 			}
 
+			Set<Integer> boats = new HashSet<>();
 			// Each boat warms up over several ticks. The first tick only records position, the
 			// second relative velocity, the third acceleration. The fourth seeds BODY_ACCELERATION
 			// with zero and the fifth seeds BODY_ACCELERATION_2 with zero. Only from the sixth are
@@ -68,6 +71,7 @@ public class BbDriverPhysicsClient implements ClientModInitializer {
 			for (class_1297 entity : clientWorld.method_18112())
 			{
 				if (entity instanceof class_1690 boat) {
+					boats.add(entity.method_5628());
 					class_243 lastPos = LAST_POSITION.get(entity.method_5628());
 					if(lastPos == null){
 						LAST_POSITION.put(entity.method_5628(), boat.method_19538());
@@ -133,6 +137,9 @@ public class BbDriverPhysicsClient implements ClientModInitializer {
 				}
 
 
+			}
+			for (Map<Integer, ?> map : List.of(LAST_POSITION, ACCELERATION, PREVIOUS_RELATIVE_VELOCITY, BODY_ACCELERATION, BODY_ACCELERATION_2, ROTATIONAL_VELOCITY)) {
+				map.keySet().retainAll(boats);
 			}
 		});
 	}
